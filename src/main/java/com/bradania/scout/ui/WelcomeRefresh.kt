@@ -1,0 +1,4 @@
+package com.bradania.scout.ui
+
+/** The welcome screen's refresh, with the model's default arguments. */
+suspend fun welcomeRefresh(model: ScoutModel) = model.refresh()
