@@ -111,7 +111,7 @@ object AppUpdate {
                 ),
             )
             // Any status other than exactly 200 yields null, including other 2xx codes.
-            if (response.status == 200) response.body.decodeToString() else null
+            if (response?.status == 200) response.body.decodeToString() else null
         } catch (_: IOException) {
             null
         }

@@ -87,7 +87,7 @@ class DiscoveryEngineSource(
             venue = followUp.venue,
             abstract = followUp.abstract,
             publicationDate = followUp.publicationDate,
-            openAlexScore = followUp.score,
+            score = followUp.score,
             cites = followUp.cites.map { CitedSeed(it.seedId, it.weight) },
         )
     }

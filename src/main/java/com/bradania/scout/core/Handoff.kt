@@ -1,5 +1,7 @@
 package com.bradania.scout.core
 
+import java.net.URI
+
 /**
  * Builds the addresses Scout hands to a reader app.
  *

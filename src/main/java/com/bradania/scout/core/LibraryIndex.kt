@@ -17,7 +17,7 @@ class LibraryIndex(val catalogues: List<Catalogue>) {
             compareValuesBy(this, other, { it.catalogue }, { it.paper })
     }
 
-    private val positions: Map<String, List<Position>> = buildMap {
+    private val positions: Map<String, List<Position>> = buildMap<String, MutableList<Position>> {
         catalogues.forEachIndexed { c, catalogue ->
             catalogue.papers.forEachIndexed { p, paper ->
                 for (doi in PaperIdentity.knownDois(paper.doi, paper.arxiv)) {

@@ -55,7 +55,7 @@ data class ScoutState(
                 // Looping over the list rather than the map appends new records in candidate
                 // order. The remove call stops a duplicate key from adding a second record.
                 val stillNew = incomingByKey.remove(key) ?: continue
-                add(ScoutRecord(candidate = stillNew, firstSeenAt = now, id = key))
+                add(ScoutRecord(candidate = stillNew, foundAt = now, id = key))
             }
         }
         return copy(records = merged, lastRefreshAt = now)

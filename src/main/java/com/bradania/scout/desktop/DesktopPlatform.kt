@@ -5,6 +5,7 @@ import com.bradania.scout.core.FamilyFiles
 import com.bradania.scout.core.FolderFamilyFiles
 import com.bradania.scout.core.MacFamilyFiles
 import com.bradania.scout.core.ReaderApp
+import com.bradania.scout.ui.CrashReporting
 import com.bradania.scout.ui.LaunchOptions
 import com.bradania.scout.ui.Platform
 import com.bradania.scout.ui.Prefs
@@ -43,11 +44,11 @@ class DesktopPlatform(private val env: (String) -> String? = System::getenv) : P
      * The scene variable is passed through as any value, unlike the flags, which need 1.
      */
     override val launch = if (isRelease) LaunchOptions.NONE else LaunchOptions(
-        resetState = flag("BRADANIA_SCOUT_RESET"),
-        showDemoLibrary = flag("BRADANIA_SCOUT_DEMO"),
-        fixtureLibrary = flag("BRADANIA_SCOUT_FIXTURE"),
+        reset = flag("BRADANIA_SCOUT_RESET"),
+        demo = flag("BRADANIA_SCOUT_DEMO"),
+        fixture = flag("BRADANIA_SCOUT_FIXTURE"),
         skipWelcome = flag("BRADANIA_SCOUT_SKIP_WELCOME"),
-        startTab = StoreScene.of(env("BRADANIA_SCOUT_SCENE")),
+        scene = StoreScene.of(env("BRADANIA_SCOUT_SCENE")),
     )
 
     /** Developer override for the server's address.
@@ -61,7 +62,7 @@ class DesktopPlatform(private val env: (String) -> String? = System::getenv) : P
      */
     override val observabilityDebug = flag("BRADANIA_SCOUT_OBSERVABILITY_DEBUG")
     override val telemetrySink = DesktopTelemetryDeck(client)
-    override val crashReporting = DesktopCrashReporting(client, isRelease, observabilityDebug)
+    override val crashReporting: CrashReporting = DesktopCrashReporting(client, isRelease, observabilityDebug)
 
     /**
      * Only the default locale, read once at construction.

@@ -21,9 +21,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private val os = System.getProperty("os.name").lowercase()
+internal val os = System.getProperty("os.name").lowercase()
 
-private val home = File(System.getProperty("user.home"))
+internal val home = File(System.getProperty("user.home"))
 
 private var pending: Job? = null
 
@@ -31,9 +31,8 @@ fun main() {
     val platform = DesktopPlatform()
     // Runs before the model is built, so a requested reset happens before start reads anything.
     ScoutModel.resetIfAsked(platform)
-    SentryScrubber.setEnvironment(
-        CrashScrubber.Environment.of(System.getProperty("user.home"), System.getProperty("user.name")),
-    )
+    SentryScrubber.environment =
+        CrashScrubber.Environment.of(System.getProperty("user.home"), System.getProperty("user.name"))
     val model = ScoutModel(platform)
     model.start()
     // Demo launches leave no marker.

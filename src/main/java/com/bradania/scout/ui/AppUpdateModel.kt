@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  */
 class AppUpdateModel(
     val checker: AppUpdateChecker?,
-    private val target: (String) -> String,
+    private val target: (String?) -> String,
     private val openUrl: (String) -> Unit,
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
 ) {

@@ -69,10 +69,10 @@ class ScoutModel(
 
     val telemetry = ScoutTelemetry(
         sink = platform.telemetrySink,
-        devAppId = platform.telemetryDeckAppId,
+        appId = platform.telemetryDeckAppId,
         isRelease = platform.isRelease,
-        hooksEnabled = platform.isRelease || platform.observabilityDebug,
-        readUserId = { settings.analyticsId },
+        sendingEnabled = platform.isRelease || platform.observabilityDebug,
+        user = { settings.analyticsId },
     )
 
     /** Whether the survey is on screen. */
@@ -163,8 +163,8 @@ class ScoutModel(
     private val liveSource = liveSource ?: CandidateSources.make(platform.launch.fixture) {
         DiscoveryEngineSource.make(
             folder = platform.appFolder,
-            openAlexKey = { updates.openAlexKey },
-            firstTry = discoverySearch(this),
+            apiKey = { updates.openAlexKey },
+            networkPath = platform::networkPath,
         )
     }
     private val source: CandidateSource
@@ -336,7 +336,7 @@ class ScoutModel(
             .filter { translatedTitle(it) == null }
             .associate { it.id to it.candidate.title }
         if (wanted.isEmpty()) return
-        val out = runCatching { translator.translate(wanted, targetLanguage) }.getOrElse {
+        val out = runCatching { translator.translate(wanted, targetLanguage).orEmpty() }.getOrElse {
             if (it is CancellationException) throw it
             emptyMap()
         }
