@@ -27,8 +27,8 @@ class DesktopPlatform(private val env: (String) -> String? = System::getenv) : P
 
     override val client = ClientInfo(
         ClientInfo.desktopOs(System.getProperty("os.name")),
-        "1.0.0",
-        "1",
+        DesktopBuild.VERSION,
+        DesktopBuild.BUILD,
         System.getProperty("os.arch") ?: "",
     )
 
@@ -56,7 +56,7 @@ class DesktopPlatform(private val env: (String) -> String? = System::getenv) : P
     override val apiBase: String =
         env("BRADANIA_SCOUT_API")?.trim()?.trimEnd('/')?.takeIf { !isRelease && it.startsWith("http") } ?: super.apiBase
 
-    override val telemetryDeckAppId: String? = "YOUR-TELEMETRYDECK-APP-ID".ifBlank { null }
+    override val telemetryDeckAppId: String? = DesktopBuild.TELEMETRYDECK_APP_ID.ifBlank { null }
     /**
      * Goes through flag, so it is always false in a packaged app.
      */
