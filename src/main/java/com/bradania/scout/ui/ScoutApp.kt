@@ -74,7 +74,7 @@ fun ScoutApp(model: ScoutModel) {
             }
             // The root takes the keyboard focus, so Escape reaches it from anywhere in the window.
             val focus = remember { FocusRequester() }
-            LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
+            LaunchedEffect(Unit) { focus.requestFocus() }
             Box(
                 Modifier.fillMaxSize()
                     .onPreviewKeyEvent { it.type == KeyEventType.KeyDown && it.key == Key.Escape && model.closeTopSheet() }
