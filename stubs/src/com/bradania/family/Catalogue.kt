@@ -22,9 +22,8 @@ data class Catalogue(
     @Serializable(with = IsoInstant::class) val updatedAt: Instant = Instant.EPOCH,
     val papers: List<Paper> = emptyList(),
 ) {
-    /** The family-wide reference of [paper], or null when it is not one of this catalogue's papers. */
-    fun ref(paper: Paper): PaperRef? =
-        paper.id.takeIf { it.isNotBlank() && paper in papers }?.let { PaperRef(edition, it) }
+    /** The family-wide reference of [paper] in this edition, or null when the paper has no id. */
+    fun ref(paper: Paper): PaperRef? = paper.id.takeIf { it.isNotBlank() }?.let { PaperRef(edition, it) }
 
     companion object {
         private val json = Json { ignoreUnknownKeys = true }
