@@ -1,8 +1,11 @@
 package com.bradania.scout
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.v2.runComposeUiTest
 import com.bradania.scout.core.AppUpdatePolicy.Kind
 import com.bradania.scout.core.Texts
 import com.bradania.scout.ui.AppUpdateModel
+import com.bradania.scout.ui.ScoutApp
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -15,6 +18,7 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
+@OptIn(ExperimentalTestApi::class)
 class UpdateTest {
     @TempDir
     lateinit var dir: File
@@ -59,6 +63,16 @@ class UpdateTest {
         manifest = entry(""""minimumVersion": "1.1", "url": "https://vendor.example.evil.example/scout"""")
         updates().update()
         assertEquals("https://vendor.example/download/linux/scout", host.browsed.last())
+
+        // The stored answer blocks the next start, whose due check lifts the block once the minimum is lowered.
+        host.prefs.putString(AppUpdateModel.PrefsStore.CHECKED_AT, null)
+        manifest = entry(""""minimumVersion": "1.0"""")
+        val model = model(host, checkUpdates = true)
+        assertTrue(model.updates.blocks)
+        runComposeUiTest {
+            setContent { ScoutApp(model) }
+            waitUntil(timeoutMillis = 10_000) { !model.updates.blocks }
+        }
     }
 
     @Test

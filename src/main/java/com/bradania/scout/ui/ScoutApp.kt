@@ -63,15 +63,16 @@ import com.bradania.scout.ui.ScoutModel.Phase
 @Composable
 fun ScoutApp(model: ScoutModel) {
     ScoutLocals(model.texts) {
+        // Runs whether or not a stored required update blocks, so its check can lift the block.
+        val focused = LocalWindowInfo.current.isWindowFocused
+        val launched = remember { mutableStateOf(false) }
+        LaunchedEffect(focused) {
+            model.languagesChanged()
+            startupRefresh(model, focused, launched)
+        }
         if (model.updates.blocks) {
             AppUpdateBlock(model.updates)
         } else {
-            val focused = LocalWindowInfo.current.isWindowFocused
-            val launched = remember { mutableStateOf(false) }
-            LaunchedEffect(focused) {
-                model.languagesChanged()
-                startupRefresh(model, focused, launched)
-            }
             // The root takes the keyboard focus, so Escape reaches it from anywhere in the window.
             val focus = remember { FocusRequester() }
             LaunchedEffect(Unit) { focus.requestFocus() }
