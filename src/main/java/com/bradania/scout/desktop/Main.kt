@@ -4,6 +4,10 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.application
@@ -43,6 +47,8 @@ fun main() {
             onCloseRequest = ::exitApplication,
             title = "Bradania Scout",
             state = rememberWindowState(width = 560.dp, height = 860.dp),
+            // At the window, Escape closes the top sheet wherever the keyboard focus is, or when it is nowhere.
+            onPreviewKeyEvent = { it.type == KeyEventType.KeyDown && it.key == Key.Escape && model.closeTopSheet() },
         ) {
             val focused = LocalWindowInfo.current.isWindowFocused
             val watch = remember { mutableStateOf<AutoCloseable?>(null) }

@@ -2,7 +2,6 @@ package com.bradania.scout.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -36,15 +35,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
@@ -73,15 +65,7 @@ fun ScoutApp(model: ScoutModel) {
         if (model.updates.blocks) {
             AppUpdateBlock(model.updates)
         } else {
-            // The root takes the keyboard focus, so Escape reaches it from anywhere in the window.
-            val focus = remember { FocusRequester() }
-            LaunchedEffect(Unit) { focus.requestFocus() }
-            Box(
-                Modifier.fillMaxSize()
-                    .onPreviewKeyEvent { it.type == KeyEventType.KeyDown && it.key == Key.Escape && model.closeTopSheet() }
-                    .focusRequester(focus)
-                    .focusable(),
-            ) {
+            Box(Modifier.fillMaxSize()) {
                 Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
                     if (model.showsWelcome) Welcome(model) else Home(model)
                 }
