@@ -58,7 +58,11 @@ class FollowUpEngine(
         }
         val ranked = found.values
             .map { it.copy(score = it.cites.sumOf(FollowUp.Cite::weight)) }
-            .sortedWith(compareByDescending<FollowUp> { it.score }.thenByDescending { it.publicationDate.orEmpty() }.thenBy { it.id })
+            .sortedWith(
+                compareByDescending<FollowUp> { it.score }
+                    .thenByDescending { it.publicationDate.orEmpty() }
+                    .thenBy { it.id },
+            )
         store.save(FollowUpBatch(now().toString(), ranked))
         return FollowUpReport(FollowUpReport.Outcome.Completed, false, ranked.take(FIRST), ranked.drop(FIRST))
     }
@@ -75,7 +79,11 @@ class FollowUpEngine(
         val work = get(mapOf("filter" to "doi:$doi", "select" to "id")).firstOrNull() ?: return emptyList()
         val id = work.string("id")?.substringAfterLast('/') ?: return emptyList()
         return get(
-            mapOf("filter" to "cites:$id", "per-page" to "50", "select" to "id,doi,title,authorships,publication_date,primary_location"),
+            mapOf(
+                "filter" to "cites:$id",
+                "per-page" to "50",
+                "select" to "id,doi,title,authorships,publication_date,primary_location",
+            ),
         ).mapNotNull(::followUp)
     }
 
@@ -84,7 +92,8 @@ class FollowUpEngine(
         val response = transport.get("works", if (key == null) query else query + ("api_key" to key))
         if (response.status == 429) throw Deferred()
         if (response.status != 200) throw IOException("OpenAlex answered ${response.status}")
-        val results = runCatching { json.parseToJsonElement(response.body).jsonObject["results"]?.jsonArray }.getOrNull()
+        val results = runCatching { json.parseToJsonElement(response.body).jsonObject["results"]?.jsonArray }
+            .getOrNull()
             ?: throw IOException("OpenAlex's answer is unreadable")
         return results.filterIsInstance<JsonObject>()
     }

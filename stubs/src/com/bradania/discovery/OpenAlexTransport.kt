@@ -20,7 +20,8 @@ class OpenAlexResponse(val status: Int, val body: String)
  * `OPENALEX_API_BASE` environment variable points elsewhere.
  */
 class HttpURLConnectionOpenAlexTransport(
-    private val base: String = System.getenv("OPENALEX_API_BASE")?.takeIf { it.isNotBlank() } ?: "https://api.openalex.org",
+    private val base: String =
+        System.getenv("OPENALEX_API_BASE")?.takeIf { it.isNotBlank() } ?: "https://api.openalex.org",
 ) : OpenAlexTransport {
     override suspend fun get(path: String, query: Map<String, String>): OpenAlexResponse = withContext(Dispatchers.IO) {
         val parameters = query.entries.joinToString("&") { (k, v) -> "$k=" + URLEncoder.encode(v, Charsets.UTF_8) }

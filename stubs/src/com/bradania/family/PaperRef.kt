@@ -17,7 +17,11 @@ data class PaperRef(val edition: String, val id: String) {
         fun parse(text: String): PaperRef? {
             val edition = text.substringBefore(':', "")
             val id = text.substringAfter(':', "")
-            return if (edition.isNotEmpty() && edition.all { it.isLetterOrDigit() } && id.isNotBlank()) PaperRef(edition, id) else null
+            return if (edition.isNotEmpty() && edition.all { it.isLetterOrDigit() } && id.isNotBlank()) {
+                PaperRef(edition, id)
+            } else {
+                null
+            }
         }
     }
 }

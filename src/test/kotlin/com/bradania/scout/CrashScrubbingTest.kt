@@ -13,7 +13,9 @@ class CrashScrubbingTest {
     @Test
     fun `an event loses paths, e-mail addresses and the user's name before it leaves`() {
         val event = SentryEvent().apply {
-            message = Message().apply { formatted = "alice could not open /home/alice/Papers/Notes on Grants.pdf, mail alice@example.org" }
+            message = Message().apply {
+                formatted = "alice could not open /home/alice/Papers/Notes on Grants.pdf, mail alice@example.org"
+            }
             user = User().apply { email = "alice@example.org" }
             setExtra("paperTitle", "Secret")
             setExtra("count", "for alice")

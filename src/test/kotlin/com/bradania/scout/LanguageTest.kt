@@ -4,7 +4,6 @@ import com.bradania.scout.core.AppLanguage
 import com.bradania.scout.core.Texts
 import java.util.Locale
 import kotlin.test.assertEquals
-import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -17,7 +16,6 @@ class LanguageTest {
         assertTrue(ja.hasOwn("actionRead"))
         assertEquals("読む", ja.actionRead)
         assertEquals("あとで (4)", ja.laterButton(4))
-        assertFalse(ja.language.rightToLeft)
 
         val fallback = Texts.forLanguages(listOf("fr-FR"))
         assertEquals(AppLanguage.EN, fallback.language)

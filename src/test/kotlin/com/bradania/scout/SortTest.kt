@@ -50,14 +50,17 @@ class SortTest {
     }
 
     @Test
-    fun `read opens the library's own link, else the add address, else keeps it for later and says why`() = runBlocking {
+    fun `read opens the library's own link, else the add address, else keeps it for later, saying why`() = runBlocking {
         val host = host(ReaderApp.ZOTERO)
         val model = model(host)
         model.refresh()
         val (inLibrary, notInLibrary) = model.todayRecords.sortedBy { it.candidate.doi != "10.9999/found.1" }
         readRecord(model, inLibrary)
         readRecord(model, notInLibrary)
-        assertEquals(listOf("bradania-zotero://open?doc=P2", "bradania-zotero://add?doi=10.9999/found.0&from=scout"), host.handed)
+        assertEquals(
+            listOf("bradania-zotero://open?doc=P2", "bradania-zotero://add?doi=10.9999/found.0&from=scout"),
+            host.handed,
+        )
         assertEquals(Triage.READ, model.state.record(notInLibrary.id)!!.triage)
 
         family.resolve("app-zotero.json").delete()

@@ -38,7 +38,8 @@ class StartTest {
         model.changeShareUsage(false)
         assertFalse(model.isSharingAllowed())
         assertFalse(model(platform).showsWelcome)
-        // Without the debug flag a development build never shares.
+        // Without the debug flag a development build never shares, even with the choice and the switch on.
+        model.changeShareUsage(true)
         assertFalse(model(desktop(family, config)).isSharingAllowed())
     }
 
@@ -107,9 +108,12 @@ class StartTest {
     }
 
     @Test
-    fun `a demo opens on its scene, on the demo library, with no update check, and the fixture flag serves sample papers`() = runBlocking {
+    fun `a demo opens on its scene and library with no update check, the fixture flag serves samples`() = runBlocking {
         family.resolve("library-zotero.json").writeText(catalogue("zotero", "10.1000/a"))
-        val model = model(desktop(family, config, "BRADANIA_SCOUT_DEMO" to "1", "BRADANIA_SCOUT_SCENE" to "done"), checkUpdates = true)
+        val model = model(
+            desktop(family, config, "BRADANIA_SCOUT_DEMO" to "1", "BRADANIA_SCOUT_SCENE" to "done"),
+            checkUpdates = true,
+        )
         model.refresh()
         assertTrue(model.isTodayDone())
         assertTrue(model.todayRecords.all { it.candidate.doi!!.startsWith("10.5555/") })

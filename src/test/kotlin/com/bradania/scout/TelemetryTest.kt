@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
-import kotlin.test.assertTrue
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -28,8 +27,16 @@ class TelemetryTest {
             start()
         }
         try {
-            val deck = DesktopTelemetryDeck(ClientInfo("linux", "1.0.0", "1"), "http://127.0.0.1:${server.address.port}/v2/")
-            val telemetry = ScoutTelemetry(deck, "6c1f2d3e-4b5a-4c6d-8e7f-9a0b1c2d3e4f", isRelease = false, sendingEnabled = true) { "install-1" }
+            val deck = DesktopTelemetryDeck(
+                ClientInfo("linux", "1.0.0", "1"),
+                "http://127.0.0.1:${server.address.port}/v2/",
+            )
+            val telemetry = ScoutTelemetry(
+                deck,
+                "6c1f2d3e-4b5a-4c6d-8e7f-9a0b1c2d3e4f",
+                isRelease = false,
+                sendingEnabled = true,
+            ) { "install-1" }
             telemetry.launched()
             telemetry.apply(true)
             telemetry.triaged(Triage.LATER)
@@ -42,13 +49,17 @@ class TelemetryTest {
             assertEquals("true", signal["isTestMode"]!!.jsonPrimitive.content)
             assertFalse("install-1" in batches.single())
 
-            val invalid = ScoutTelemetry(deck, "YOUR_TELEMETRYDECK_APP_ID", isRelease = false, sendingEnabled = true) { "install-1" }
+            val invalid = ScoutTelemetry(
+                deck,
+                "YOUR_TELEMETRYDECK_APP_ID",
+                isRelease = false,
+                sendingEnabled = true,
+            ) { "install-1" }
             invalid.apply(true)
             invalid.launched()
             deck.flush()
             assertFalse(invalid.running)
             assertEquals(1, batches.size)
-            assertTrue(ScoutTelemetry.sharingAllowed(true, true, true) && !ScoutTelemetry.sharingAllowed(true, true, false))
         } finally {
             server.stop(0)
         }

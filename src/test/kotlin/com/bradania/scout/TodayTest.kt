@@ -46,13 +46,17 @@ class TodayTest {
         private val citing = mapOf("a" to listOf(work("Cites A", "10.2000/1", "2025-01-01"), both), "b" to listOf(both))
 
         private fun work(title: String, doi: String, date: String) =
-            """{"id": "https://openalex.org/$doi", "doi": "https://doi.org/$doi", "title": "$title", "publication_date": "$date"}"""
+            """{"id": "https://openalex.org/$doi", "doi": "https://doi.org/$doi", "title": "$title", """ +
+                """"publication_date": "$date"}"""
 
         override suspend fun get(path: String, query: Map<String, String>): OpenAlexResponse {
             if (failing) return OpenAlexResponse(503, "")
             val (kind, value) = query.getValue("filter").split(":", limit = 2)
-            val results = if (kind == "doi") listOf("""{"id": "https://openalex.org/W-${value.substringAfterLast('/')}"}""")
-            else citing.getValue(value.removePrefix("W-"))
+            val results = if (kind == "doi") {
+                listOf("""{"id": "https://openalex.org/W-${value.substringAfterLast('/')}"}""")
+            } else {
+                citing.getValue(value.removePrefix("W-"))
+            }
             return OpenAlexResponse(200, results.joinToString(",", """{"results": [""", "]}"))
         }
     }
@@ -60,15 +64,27 @@ class TodayTest {
     @Test
     fun `discovery ranks the works citing the seeds, and a failed run keeps what there is`() = runBlocking {
         family.resolve("library-zotero.json").writeText(catalogue("zotero", "10.1000/a", "10.1000/b"))
-        val engine = DiscoveryEngineSource.make(platform.appFolder, { null }, platform::networkPath, Works(), now = { NOW })
+        val engine = DiscoveryEngineSource.make(
+            platform.appFolder,
+            { null },
+            platform::networkPath,
+            Works(),
+            now = { NOW },
+        )
         val model = model(platform, engine)
         model.refresh()
         assertEquals(listOf("Cites both", "Cites A"), model.todayRecords.map { it.candidate.title })
         assertEquals("Cites Seed P1 and Seed P2", model.why(model.todayRecords.first()))
 
-        val offline = model(desktop(family, File(dir, "other")), DiscoveryEngineSource.make(File(dir, "other"), { null }, platform::networkPath, Works(failing = true)))
-        offline.refresh()
+        val failing = DiscoveryEngineSource.make(
+            File(dir, "other"),
+            { null },
+            platform::networkPath,
+            Works(failing = true),
+        )
+        val offline = model(platform, failing)
+        offline.refresh(force = true)
         assertEquals(Phase.READY, offline.phase)
-        assertTrue(offline.todayRecords.isEmpty())
+        assertEquals(listOf("Cites both", "Cites A"), offline.todayRecords.map { it.candidate.title })
     }
 }

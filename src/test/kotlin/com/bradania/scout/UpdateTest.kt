@@ -39,10 +39,17 @@ class UpdateTest {
     @AfterEach
     fun stop() = server.stop(0)
 
-    private fun entry(fields: String) = """{"platforms": {"scout-linux": {$fields}, "scout-macos": {"minimumVersion": "9.0"}}}"""
+    private fun entry(fields: String) =
+        """{"platforms": {"scout-linux": {$fields}, "scout-macos": {"minimumVersion": "9.0"}}}"""
 
     private val host by lazy {
-        ReaderHost(desktop(File(dir, "family"), File(dir, "config"), "BRADANIA_SCOUT_API" to "http://127.0.0.1:${server.address.port}/"))
+        ReaderHost(
+            desktop(
+                File(dir, "family"),
+                File(dir, "config"),
+                "BRADANIA_SCOUT_API" to "http://127.0.0.1:${server.address.port}/",
+            ),
+        )
     }
 
     /** The program's update model over the server after its check, as a new start with the same settings makes it. */

@@ -246,7 +246,7 @@ object CrashScrubber {
         }
         out = EMAIL.replace(out, "<email>")
         out = DOI.replace(out, "<doi>")
-        out = BARE_FILE.replace(out) { m -> "< file>." + m.groupValues[1] }
+        out = BARE_FILE.replace(out) { m -> "<file>." + m.groupValues[1] }
         // The length check is repeated here because an Environment can be built directly,
         // bypassing the filtering in of().
         env.userName?.let { name ->

@@ -35,16 +35,37 @@ class FixtureCandidateSource(
         }
     }
 
-    private class Fixture(val doi: String, val title: String, val authors: List<String>, val venue: String, val date: String)
+    private class Fixture(
+        val doi: String,
+        val title: String,
+        val authors: List<String>,
+        val venue: String,
+        val date: String,
+    )
 
     private companion object {
         /** 10.5555 is the DOI prefix set aside for examples. */
         val PAPERS = listOf(
-            Fixture("10.5555/scout.sample.1", "Reading Lists That Follow the Reader", listOf("Okafor, Adaeze", "Lind, Mats"), "Journal of Sample Studies", "2024-03-12"),
-            Fixture("10.5555/scout.sample.2", "Citation Trails as a Guide to New Work", listOf("Moreau, Camille"), "Proceedings of Sample Systems", "2023-11-02"),
-            Fixture("10.5555/scout.sample.3", "Three a Day: Small Batches for Careful Reading", listOf("Sato, Haruto", "Reyes, Lucia", "Novak, Petr"), "Sample Letters", "2025-01-20"),
-            Fixture("10.5555/scout.sample.4", "What Highlights Say About Interest", listOf("Brandt, Jonas", "Iyer, Meera"), "Journal of Sample Studies", "2022-06-30"),
-            Fixture("10.5555/scout.sample.5", "Dismissals as Feedback in Paper Recommendation", listOf("Kowalski, Ewa"), "Sample Review", "2024-09-15"),
+            Fixture(
+                "10.5555/scout.sample.1", "Reading Lists That Follow the Reader",
+                listOf("Okafor, Adaeze", "Lind, Mats"), "Journal of Sample Studies", "2024-03-12",
+            ),
+            Fixture(
+                "10.5555/scout.sample.2", "Citation Trails as a Guide to New Work",
+                listOf("Moreau, Camille"), "Proceedings of Sample Systems", "2023-11-02",
+            ),
+            Fixture(
+                "10.5555/scout.sample.3", "Three a Day: Small Batches for Careful Reading",
+                listOf("Sato, Haruto", "Reyes, Lucia", "Novak, Petr"), "Sample Letters", "2025-01-20",
+            ),
+            Fixture(
+                "10.5555/scout.sample.4", "What Highlights Say About Interest",
+                listOf("Brandt, Jonas", "Iyer, Meera"), "Journal of Sample Studies", "2022-06-30",
+            ),
+            Fixture(
+                "10.5555/scout.sample.5", "Dismissals as Feedback in Paper Recommendation",
+                listOf("Kowalski, Ewa"), "Sample Review", "2024-09-15",
+            ),
         )
     }
 }

@@ -14,7 +14,12 @@ fun writeWhole(file: File, text: String) {
     val temporary = File.createTempFile(file.name, ".tmp", folder)
     try {
         temporary.writeText(text)
-        Files.move(temporary.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE)
+        Files.move(
+            temporary.toPath(),
+            file.toPath(),
+            StandardCopyOption.REPLACE_EXISTING,
+            StandardCopyOption.ATOMIC_MOVE,
+        )
     } finally {
         temporary.delete()
     }

@@ -73,7 +73,9 @@ fun ScoutApp(model: ScoutModel) {
                 // Drawn innermost last, the order in which closeTopSheet closes them.
                 if (model.showsAbout) Sheet(t.aboutTitle, model) { AboutSheet(model) }
                 if (model.showsLater) Sheet(t.laterTitle, model) { LaterSheet(model) }
-                model.missingHandoff?.let { record -> Sheet(t.handoffMissingTitle, model) { NoReaderSheet(model, record) } }
+                model.missingHandoff?.let { record ->
+                    Sheet(t.handoffMissingTitle, model) { NoReaderSheet(model, record) }
+                }
                 if (model.showsSurvey) Survey(model)
                 AppUpdateNotice(model.updates)
             }
@@ -87,7 +89,12 @@ private fun Welcome(model: ScoutModel) {
     var share by remember { mutableStateOf(model.shareUsage) }
     Centered {
         Icon(ScoutIcons.compass, null, Modifier.size(56.dp), tint = MaterialTheme.colorScheme.primary)
-        Text(t.welcomeTitle, style = MaterialTheme.typography.headlineSmall, textAlign = TextAlign.Center, modifier = Modifier.semantics { heading() })
+        Text(
+            t.welcomeTitle,
+            style = MaterialTheme.typography.headlineSmall,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.semantics { heading() },
+        )
         Point(ScoutIcons.calendar, t.welcomePointDaily)
         Point(ScoutIcons.tray, t.welcomePointSort)
         Point(ScoutIcons.openApp, t.welcomePointRead)
@@ -103,7 +110,9 @@ private fun Welcome(model: ScoutModel) {
 private fun Home(model: ScoutModel) {
     val t = LocalTexts.current
     when (model.phase) {
-        Phase.LOADING -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+        Phase.LOADING -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            CircularProgressIndicator()
+        }
         Phase.NO_CATALOGUE -> Centered {
             Message(ScoutIcons.books, t.emptyNoCatalogueTitle, t.emptyNoCatalogueBody)
             Button(onClick = { model.launch { startNoCatalogueSample(this) } }) { Text(t.sampleTry) }
@@ -122,8 +131,16 @@ private fun Ready(model: ScoutModel) {
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
-                Text(t.todayTitle, style = MaterialTheme.typography.headlineMedium, modifier = Modifier.semantics { heading() })
-                Text(model.dayLine(), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Text(
+                    t.todayTitle,
+                    style = MaterialTheme.typography.headlineMedium,
+                    modifier = Modifier.semantics { heading() },
+                )
+                Text(
+                    model.dayLine(),
+                    style = MaterialTheme.typography.bodyMedium,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
             }
             TextButton(onClick = { model.showsLater = true }) {
                 Icon(ScoutIcons.tray, null, Modifier.padding(end = 6.dp).size(18.dp))
@@ -134,7 +151,9 @@ private fun Ready(model: ScoutModel) {
         if (model.showsSampleNote) {
             Card {
                 Text(t.sampleNote, style = MaterialTheme.typography.bodyMedium)
-                if (model.canEndSample) TextButton(onClick = { model.launch { endReadySample(this) } }) { Text(t.sampleEnd) }
+                if (model.canEndSample) {
+                    TextButton(onClick = { model.launch { endReadySample(this) } }) { Text(t.sampleEnd) }
+                }
             }
         }
         val today = model.todayRecords
@@ -149,7 +168,9 @@ private fun Ready(model: ScoutModel) {
                 if (sorted == null) {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         Button(onClick = { model.launch { readRecord(this, record) } }) { Text(t.actionRead) }
-                        OutlinedButton(onClick = { model.launch { markRecordLater(this, record) } }) { Text(t.actionLater) }
+                        OutlinedButton(onClick = { model.launch { markRecordLater(this, record) } }) {
+                            Text(t.actionLater)
+                        }
                         TextButton(onClick = { model.launch { dismissRecord(this, record) } }) { Text(t.actionDismiss) }
                     }
                 } else {
@@ -186,7 +207,12 @@ private fun Paper(model: ScoutModel, record: ScoutRecord) {
     }
     model.why(record)?.let { why ->
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Icon(ScoutIcons.why, null, Modifier.padding(end = 6.dp).size(16.dp), tint = MaterialTheme.colorScheme.primary)
+            Icon(
+                ScoutIcons.why,
+                null,
+                Modifier.padding(end = 6.dp).size(16.dp),
+                tint = MaterialTheme.colorScheme.primary,
+            )
             Text(why, style = MaterialTheme.typography.bodySmall)
         }
     }
@@ -216,7 +242,11 @@ private fun AboutSheet(model: ScoutModel) {
     Text(t.aboutPrivacyTitle, style = MaterialTheme.typography.titleSmall, modifier = Modifier.semantics { heading() })
     Text(t.aboutPrivacy, style = MaterialTheme.typography.bodyMedium)
     ShareSwitch(model.shareUsage, model::changeShareUsage)
-    Text("${t.aboutVersion} ${client.version} (${client.build})", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    Text(
+        "${t.aboutVersion} ${client.version} (${client.build})",
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
 }
 
 @Composable
@@ -271,8 +301,14 @@ private fun Sheet(title: String, model: ScoutModel, content: @Composable ColumnS
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(title, Modifier.weight(1f).semantics { heading() }, style = MaterialTheme.typography.titleLarge)
-                    IconButton(onClick = { closeSheetsOf(model) }) { Icon(ScoutIcons.close, LocalTexts.current.commonClose) }
+                    Text(
+                        title,
+                        Modifier.weight(1f).semantics { heading() },
+                        style = MaterialTheme.typography.titleLarge,
+                    )
+                    IconButton(onClick = { closeSheetsOf(model) }) {
+                        Icon(ScoutIcons.close, LocalTexts.current.commonClose)
+                    }
                 }
                 content()
             }
@@ -290,7 +326,11 @@ private fun ShareSwitch(on: Boolean, change: (Boolean) -> Unit) {
 
 @Composable
 private fun Card(content: @Composable ColumnScope.() -> Unit) {
-    Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surfaceContainer) {
+    Surface(
+        Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        color = MaterialTheme.colorScheme.surfaceContainer,
+    ) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp), content = content)
     }
 }
@@ -307,10 +347,24 @@ private fun Centered(content: @Composable ColumnScope.() -> Unit) {
 
 @Composable
 private fun Message(icon: ImageVector, title: String, body: String) {
-    Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column(
+        Modifier.fillMaxWidth(),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
         Icon(icon, null, Modifier.size(40.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
-        Text(title, style = MaterialTheme.typography.titleMedium, textAlign = TextAlign.Center, modifier = Modifier.semantics { heading() })
-        Text(body, style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text(
+            title,
+            style = MaterialTheme.typography.titleMedium,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.semantics { heading() },
+        )
+        Text(
+            body,
+            style = MaterialTheme.typography.bodyMedium,
+            textAlign = TextAlign.Center,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
     }
 }
 

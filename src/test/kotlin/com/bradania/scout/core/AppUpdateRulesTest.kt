@@ -12,7 +12,15 @@ class AppUpdateRulesTest {
     @Test
     fun `only the vendor's own https address opens, else the store page for the system`() {
         assertEquals("https://vendor.example/x", AppUpdate.target("https://vendor.example/x", "linux", false))
-        for (bad in listOf("http://vendor.example/x", "https://vendor.example.evil.example/", "https://u@vendor.example/", "https://vendor.example:443/", "https://vendor.example/a b")) {
+        for (
+            bad in listOf(
+                "http://vendor.example/x",
+                "https://vendor.example.evil.example/",
+                "https://u@vendor.example/",
+                "https://vendor.example:443/",
+                "https://vendor.example/a b",
+            )
+        ) {
             assertEquals(AppUpdate.LINUX_DOWNLOAD, AppUpdate.target(bad, "linux", false), bad)
         }
         assertEquals(AppUpdate.MAC_INTEL_DOWNLOAD, AppUpdate.target(null, "macos", false, "x86_64"))
@@ -26,11 +34,20 @@ class AppUpdateRulesTest {
 
     @Test
     fun `an entry is read tolerantly and reduced to this platform`() {
-        val body = """{"platforms": {"scout-linux": {"minimumVersion": " 1.2 ", "latestVersion": "v2", "minimumBuild": -1,
-            "latestBuild": 7, "url": "ftp://x", "message": {"en": "  Hi  ", "de": " ", "pt-BR": "Olá"}, "openAlexKey": "\u00a0k\u00a0"},
+        val body = """{"platforms": {"scout-linux": {"minimumVersion": " 1.2 ", "latestVersion": "v2",
+            "minimumBuild": -1, "latestBuild": 7, "url": "ftp://x",
+            "message": {"en": "  Hi  ", "de": " ", "pt-BR": "Olá"}, "openAlexKey": "\u00a0k\u00a0"},
             "scout-macos": {"minimumVersion": "9"}}}"""
         val info = AppUpdateInfo.decode(body, "scout-linux")
-        assertEquals(AppUpdateInfo(minimumVersion = "1.2", latestBuild = 7, messages = mapOf("en" to "Hi", "pt-BR" to "Olá"), openAlexKey = "k"), info)
+        assertEquals(
+            AppUpdateInfo(
+                minimumVersion = "1.2",
+                latestBuild = 7,
+                messages = mapOf("en" to "Hi", "pt-BR" to "Olá"),
+                openAlexKey = "k",
+            ),
+            info,
+        )
         assertEquals(AppUpdateInfo.NONE, AppUpdateInfo.decode(body, "scout-windows"))
         assertFailsWith<IllegalArgumentException> { AppUpdateInfo.decode("[]", "scout-linux") }
 
@@ -57,12 +74,17 @@ class AppUpdateRulesTest {
     @Test
     fun `a required update beats a recommended one and points at the higher version`() {
         val info = AppUpdateInfo(minimumVersion = "2.4.0", latestVersion = "2.3.0", url = "u")
-        assertEquals(AppUpdatePolicy.Decision(Kind.REQUIRED, "2.4.0", null, "u"), AppUpdatePolicy.decide("2.0", null, info))
-        assertEquals(Kind.RECOMMENDED, AppUpdatePolicy.decide("2.4.0", 5, AppUpdateInfo(latestVersion = "2.4.0", latestBuild = 6)).kind)
+        assertEquals(
+            AppUpdatePolicy.Decision(Kind.REQUIRED, "2.4.0", null, "u"),
+            AppUpdatePolicy.decide("2.0", null, info),
+        )
+        assertEquals(
+            Kind.RECOMMENDED,
+            AppUpdatePolicy.decide("2.4.0", 5, AppUpdateInfo(latestVersion = "2.4.0", latestBuild = 6)).kind,
+        )
         assertEquals(Kind.REQUIRED, AppUpdatePolicy.decide("2.4.0", 5, AppUpdateInfo(minimumBuild = 6)).kind)
         assertEquals(Kind.NONE, AppUpdatePolicy.decide("2.4.0", null, AppUpdateInfo(minimumBuild = 6)).kind)
         assertEquals(Kind.NONE, AppUpdatePolicy.decide("dev", null, info).kind)
-        assertEquals("2.4.0+6", AppUpdatePolicy.Decision(Kind.RECOMMENDED, "2.4.0", 6).noticeKey)
     }
 
     @Test

@@ -14,9 +14,18 @@ class GatesTest {
     @Test
     fun `app ids must be full UUIDs and DSNs https with a key and a dotted host`() {
         assertEquals(someId, ObservabilityConfig.validAppId(" $someId "))
-        for (bad in listOf(null, "", "1-2-3-4-5", "YOUR_TELEMETRYDECK_APP_ID")) assertNull(ObservabilityConfig.validAppId(bad), bad)
+        for (bad in listOf(null, "", "1-2-3-4-5", "YOUR_TELEMETRYDECK_APP_ID")) {
+            assertNull(ObservabilityConfig.validAppId(bad), bad)
+        }
         assertEquals("https://key@o1.ingest.example/2", ObservabilityConfig.validDsn("https://key@o1.ingest.example/2"))
-        for (bad in listOf("http://key@o1.ingest.example/2", "https://o1.ingest.example/2", "https://key@localhost/2", "YOUR_SENTRY_DSN")) {
+        for (
+            bad in listOf(
+                "http://key@o1.ingest.example/2",
+                "https://o1.ingest.example/2",
+                "https://key@localhost/2",
+                "YOUR_SENTRY_DSN",
+            )
+        ) {
             assertNull(ObservabilityConfig.validDsn(bad), bad)
         }
     }
@@ -26,7 +35,10 @@ class GatesTest {
         assertEquals(Verdict.MISSING, TelemetryDeckAppIdGuard.verdict("not an id"))
         assertEquals(Verdict.UNKNOWN, TelemetryDeckAppIdGuard.verdict(" ${someId.lowercase()}"))
         assertEquals(Verdict.EXPECTED, TelemetryDeckAppIdGuard.verdictOfDigest(TelemetryDeckAppIdGuard.EXPECTED_DIGEST))
-        assertEquals(Verdict.OTHER_PRODUCT, TelemetryDeckAppIdGuard.verdictOfDigest(TelemetryDeckAppIdGuard.OTHER_DIGESTS[0]))
+        assertEquals(
+            Verdict.OTHER_PRODUCT,
+            TelemetryDeckAppIdGuard.verdictOfDigest(TelemetryDeckAppIdGuard.OTHER_DIGESTS[0]),
+        )
         assertTrue(TelemetryDeckAppIdGuard.mayStart(Verdict.UNKNOWN, isRelease = false))
         assertFalse(TelemetryDeckAppIdGuard.mayStart(Verdict.UNKNOWN, isRelease = true))
         assertFalse(TelemetryDeckAppIdGuard.mayStart(Verdict.OTHER_PRODUCT, isRelease = false))
@@ -55,7 +67,9 @@ class GatesTest {
         val signedWithPin = { _: String, digest: ByteArray -> digest.contentEquals(ReaderSigners.bytes(pin)) }
         assertTrue(ReaderSigners.trustsProvider(ReaderApp.ZOTERO, "com.bradania.zotero", signedWithPin))
         assertFalse(ReaderSigners.trustsProvider(ReaderApp.MENDELEY, "com.bradania.zotero", signedWithPin))
-        assertFalse(ReaderSigners.trustsProvider(ReaderApp.ZOTERO, "com.bradania.zotero") { _, _ -> error("probe failed") })
+        assertFalse(
+            ReaderSigners.trustsProvider(ReaderApp.ZOTERO, "com.bradania.zotero") { _, _ -> error("probe failed") },
+        )
         assertEquals(0x8f.toByte(), ReaderSigners.bytes(pin.chunked(2).joinToString(":").uppercase())!![0])
         assertNull(ReaderSigners.bytes("8f"))
     }

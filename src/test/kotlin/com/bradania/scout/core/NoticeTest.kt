@@ -22,7 +22,14 @@ class NoticeTest {
 
     @Test
     fun `claiming drops old entries and Scout's own pending claim`() {
-        val ledger = NoticesLedger(listOf(entry("zotero", day(-8)), entry(NoticePolicy.APP, day(-1)), entry(NoticePolicy.APP, day(3)), entry("zotero", day(2))))
+        val ledger = NoticesLedger(
+            listOf(
+                entry("zotero", day(-8)),
+                entry(NoticePolicy.APP, day(-1)),
+                entry(NoticePolicy.APP, day(3)),
+                entry("zotero", day(2)),
+            ),
+        )
         val claimed = NoticePolicy.claiming(ledger, day(1), NOW)
         assertEquals(listOf(day(-1), day(1), day(2)), claimed.last.map { it.at })
     }

@@ -12,7 +12,14 @@ import org.junit.jupiter.api.Test
 
 class PickingTest {
     private fun candidate(id: String, score: Double = 1.0, date: String? = null, vararg seeds: String) =
-        Candidate(id = id, doi = "10.1/$id", title = id, publicationDate = date, score = score, cites = seeds.map { CitedSeed(it, 1.0) })
+        Candidate(
+            id = id,
+            doi = "10.1/$id",
+            title = id,
+            publicationDate = date,
+            score = score,
+            cites = seeds.map { CitedSeed(it, 1.0) },
+        )
 
     private fun record(c: Candidate, triage: Triage? = null, shown: Boolean = false) =
         ScoutRecord(c, NOW, if (shown) NOW else null, triage, if (triage != null) NOW else null, c.key!!)
@@ -21,7 +28,8 @@ class PickingTest {
     fun `the day's pick is the best untriaged, ties going to the newer paper, then the id`() {
         val records = listOf(
             record(candidate("a", 1.0, "2024-01-01")), record(candidate("b", 1.0 + 1e-12, "2025-01-01")),
-            record(candidate("c", 1.0, "2025-01-01")), record(candidate("d", 9.0), Triage.LATER), record(candidate("e", 0.5)),
+            record(candidate("c", 1.0, "2025-01-01")), record(candidate("d", 9.0), Triage.LATER),
+            record(candidate("e", 0.5)),
         )
         assertEquals(listOf("10.1/b", "10.1/c", "10.1/a"), DailyPick.pick(records, DismissalLearning(emptyList())))
     }
@@ -46,7 +54,8 @@ class PickingTest {
     @Test
     fun `a seed weighs more for highlights and a recent opening, and shared citations count extra`() {
         val w = SeedWeights.STANDARD
-        fun seed(marks: Int, days: Long?) = Seed("r", "t", null, null, null, marks, days?.let { NOW - Duration.ofDays(it) })
+        fun seed(marks: Int, days: Long?) =
+            Seed("r", "t", null, null, null, marks, days?.let { NOW - Duration.ofDays(it) })
         assertEquals(1.0, w.weight(seed(0, null), NOW))
         assertEquals(1.0 + 1.0 + 1.0, w.weight(seed(3, 30), NOW))
         assertEquals(1.5, w.weight(seed(0, 31), NOW))
@@ -59,7 +68,12 @@ class PickingTest {
     fun `seeds are every catalogue's papers, one per identifier, heaviest first`() {
         fun paper(id: String, doi: String?, marks: Int = 0) =
             Paper(id = id, title = id, doi = doi, highlights = List(marks) { Paper.Highlight(it, "") })
-        val zotero = Catalogue(1, "zotero", NOW, listOf(paper("z1", "10.1/a"), paper("z2", null), paper("z3", "10.1/b")))
+        val zotero = Catalogue(
+            1,
+            "zotero",
+            NOW,
+            listOf(paper("z1", "10.1/a"), paper("z2", null), paper("z3", "10.1/b")),
+        )
         val mendeley = Catalogue(1, "mendeley", NOW, listOf(paper("m1", "https://doi.org/10.1/A", marks = 3)))
         val seeds = SeedBuilder.seeds(listOf(zotero, mendeley), now = NOW)
         assertEquals(listOf("m1", "z2", "z3"), seeds.map { it.title })
@@ -70,7 +84,10 @@ class PickingTest {
     fun `merging keeps what was shown or sorted, drops what was never shown, and adds the new`() {
         val kept = record(candidate("kept", 1.0), Triage.LATER).copy(foundAt = NOW - Duration.ofDays(9))
         val state = ScoutState(listOf(kept, record(candidate("shown"), shown = true), record(candidate("gone"))))
-        val merged = state.merge(listOf(candidate("kept", 5.0), candidate("new"), candidate("new", 7.0), candidate("x").copy(doi = null)), NOW)
+        val merged = state.merge(
+            listOf(candidate("kept", 5.0), candidate("new"), candidate("new", 7.0), candidate("x").copy(doi = null)),
+            NOW,
+        )
         assertEquals(listOf("10.1/kept", "10.1/shown", "10.1/new"), merged.records.map { it.id })
         assertEquals(Triage.LATER to 5.0, merged.records[0].let { it.triage to it.candidate.score })
         assertEquals(NOW - Duration.ofDays(9), merged.records[0].foundAt)
