@@ -32,6 +32,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -47,6 +48,7 @@ import com.bradania.scout.core.ScoutRecord
 import com.bradania.scout.core.SurveyAnswer
 import com.bradania.scout.core.Triage
 import com.bradania.scout.ui.ScoutModel.Phase
+import kotlinx.coroutines.launch
 
 /**
  * The main screen: the welcome or the day's papers, the Later, About and no-reader sheets over
@@ -58,9 +60,11 @@ fun ScoutApp(model: ScoutModel) {
         // Runs whether or not a stored required update blocks, so its check can lift the block.
         val focused = LocalWindowInfo.current.isWindowFocused
         val launched = remember { mutableStateOf(false) }
+        val scope = rememberCoroutineScope()
         LaunchedEffect(focused) {
             model.languagesChanged()
-            startupRefresh(model, focused, launched)
+            // Not in the effect's own scope: a focus change would cancel a running refresh.
+            scope.launch { startupRefresh(model, focused, launched) }
         }
         if (model.updates.blocks) {
             AppUpdateBlock(model.updates)
