@@ -92,6 +92,7 @@ class PickingTest {
         assertEquals(Triage.LATER to 5.0, merged.records[0].let { it.triage to it.candidate.score })
         assertEquals(NOW - Duration.ofDays(9), merged.records[0].foundAt)
         assertEquals(1.0, merged.records[2].candidate.score)
+        assertEquals(NOW, merged.records[2].foundAt)
         assertEquals(NOW, merged.lastRefreshAt)
     }
 
