@@ -22,7 +22,7 @@ object NoticeScheduler {
         // Drop any notice already scheduled.
         runCatching { notices.cancel() }
 
-        val previous = runCatching { files?.read("notices-ledger.json") }.getOrNull()
+        val previous = runCatching { files?.read(NoticesLedger.FILE_NAME) }.getOrNull()
         val ledger = if (previous == null) {
             NoticesLedger()
         } else {
@@ -45,6 +45,6 @@ object NoticeScheduler {
 
         // The ledger is written only when releasing or claiming changed its entries.
         if (files == null || next == ledger) return
-        runCatching { files.write("notices-ledger.json", next.encode()) }
+        runCatching { files.write(NoticesLedger.FILE_NAME, next.encode()) }
     }
 }

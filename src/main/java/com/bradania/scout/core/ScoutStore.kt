@@ -43,7 +43,7 @@ class ScoutStore(
         runCatching {
             val candidateFile = DiscoverFile.make(state, library, now)
             // Compare ignoring updatedAt so an unchanged feed is not rewritten as a new version.
-            val existing = fam.read("discover-scout.json")
+            val existing = fam.read(DiscoverFile.FILE_NAME)
             if (existing != null) {
                 val existingParsed = runCatching { DiscoverFile.decode(existing) }.getOrNull()
                 // Equality is on encoded text, so any formatting difference counts as a change; an
@@ -53,7 +53,7 @@ class ScoutStore(
                     return // no real change; keep the existing file and its updatedAt
                 }
             }
-            fam.write("discover-scout.json", candidateFile.encode())
+            fam.write(DiscoverFile.FILE_NAME, candidateFile.encode())
         }
     }
 
