@@ -1,7 +1,6 @@
 package com.bradania.scout.core
 
 import java.net.URI
-import java.util.Locale
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -100,7 +99,7 @@ data class AppUpdateInfo(
                 url = e["url"].link(),
                 messages = ((e["message"] as? JsonObject) ?: emptyMap())
                     .mapNotNull { (lang, msg) ->
-                        val text = (msg as? kotlinx.serialization.json.JsonPrimitive)
+                        val text = (msg as? JsonPrimitive)
                             ?.takeIf { it.isString }?.content?.trim().orEmpty()
                         // The cut happens after trimming, so the stored text is at most 500
                         // characters long.
@@ -113,21 +112,20 @@ data class AppUpdateInfo(
 
         /** Anything but a string (numbers, booleans, nested values) is unusable, never stringified. */
         private fun JsonElement?.string(): String? =
-            (this as? kotlinx.serialization.json.JsonPrimitive)?.takeIf { it.isString }?.content
+            (this as? JsonPrimitive)?.takeIf { it.isString }?.content
 
         /** Builds must be JSON numbers; strings and negative values are unusable. */
-        private fun JsonElement?.build(): Int? = (this as? kotlinx.serialization.json.JsonPrimitive)
+        private fun JsonElement?.build(): Int? = (this as? JsonPrimitive)
             ?.takeIf { !it.isString }?.content?.toIntOrNull()?.takeIf { it >= 0 }
 
         /** Only https/http links with a host, or `market:` links with a scheme-specific part, are kept;
          *  every other scheme is dropped. */
         private fun JsonElement?.link(): String? {
-            val s = string() ?: return null
-            val v = s.trimSpaces() ?: return null
+            val v = string()?.trimSpaces() ?: return null
             // Links containing whitespace are rejected outright.
             if (v.any { it.isWhitespace() }) return null
             // Strings that `URI` cannot parse are dropped instead of throwing.
-            val uri = runCatching { java.net.URI(v) }.getOrNull() ?: return null
+            val uri = runCatching { URI(v) }.getOrNull() ?: return null
             // `market` is matched in any case, while the `http` and `https` prefixes below must be
             // lowercase.
             if (uri.scheme.equals("market", ignoreCase = true)) return v.takeIf { !uri.schemeSpecificPart.isNullOrEmpty() }

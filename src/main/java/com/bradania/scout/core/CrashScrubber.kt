@@ -386,7 +386,7 @@ object CrashScrubber {
         is String -> redactText(value, env)
         is Map<*, *> -> value.entries.associate { (k, v) -> k to redactValue(v, env) }
         is List<*> -> value.map { redactValue(it, env) }
-        is Array<*> -> value.map { redactValue(it, env) }.toList()
+        is Array<*> -> value.map { redactValue(it, env) }
         else -> value
     }
 }

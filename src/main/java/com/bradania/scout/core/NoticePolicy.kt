@@ -1,7 +1,9 @@
 package com.bradania.scout.core
 
 import java.time.Instant
+import java.time.LocalTime
 import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 
 /**
@@ -37,8 +39,7 @@ object NoticePolicy {
         // Slots start tomorrow, never today. From Monday 08:00 the candidates are Tuesday,
         // Wednesday and Thursday at 09:00.
         for (offset in 1..LOOKAHEAD) {
-            val slot = java.time.ZonedDateTime
-                .of(today.plusDays(offset.toLong()), java.time.LocalTime.of(HOUR, 0), zone).toInstant()
+            val slot = ZonedDateTime.of(today.plusDays(offset.toLong()), LocalTime.of(HOUR, 0), zone).toInstant()
             if (!isTaken(slot, ledger, zone)) return slot
         }
         return null

@@ -1,8 +1,5 @@
-@file:UseSerializers(FamilyInstant::class)
-
 package com.bradania.scout.core
 
-import kotlinx.serialization.UseSerializers
 import kotlinx.serialization.json.Json
 
 /** The JSON format of Scout's own files. */

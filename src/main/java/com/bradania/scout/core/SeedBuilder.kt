@@ -2,7 +2,6 @@ package com.bradania.scout.core
 
 import com.bradania.family.Catalogue
 import com.bradania.family.Paper
-import com.bradania.family.PaperRef
 import java.time.Instant
 
 /**

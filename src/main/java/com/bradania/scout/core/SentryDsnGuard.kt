@@ -13,14 +13,12 @@ object SentryDsnGuard {
      * The normalized DSN: whitespace removed, the `scheme://` and any `userinfo@` stripped,
      * trailing slashes removed, lower-cased.
      */
-    fun project(dsn: String): String {
-        val normalized = dsn.filterNot { it.isWhitespace() }
+    fun project(dsn: String): String =
+        dsn.filterNot { it.isWhitespace() }
             .replace(Regex("^[A-Za-z]+://"), "") // scheme (any casing)
             .replace(Regex("^[^@/]*@"), "") // userinfo — a `@` BEFORE the first `/` only
             .replace(Regex("/+$"), "") // trailing slashes
             .lowercase()
-        return normalized
-    }
 
     /** Does the build's baked DSN point at Scout's own Sentry project? */
     fun isScouts(dsn: String): Boolean = sha256(project(dsn)) == EXPECTED_PROJECT_DIGEST

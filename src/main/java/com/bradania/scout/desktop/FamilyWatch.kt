@@ -5,7 +5,6 @@ import java.nio.file.ClosedWatchServiceException
 import java.nio.file.FileSystems
 import java.nio.file.Path
 import java.nio.file.StandardWatchEventKinds
-import java.nio.file.WatchService
 
 /**
  * Watches the family library directory on a daemon thread. Any created,
