@@ -46,23 +46,23 @@ object AppUpdatePolicy {
 
         // The target is whichever of latest and minimum compares higher, so latest 2.3.0 with
         // minimum 2.4.0 points at 2.4.0. It is null only when neither is given.
-        val effectiveMinVersion = listOfNotNull(info.latestVersion, info.minimumVersion).maxWithOrNull { a, b -> AppUpdateInfo.compareVersions(a, b) }
+        val targetVersion = listOfNotNull(info.latestVersion, info.minimumVersion).maxWithOrNull { a, b -> AppUpdateInfo.compareVersions(a, b) }
         // With the installed build unknown, the decision carries no build, so its noticeKey ends
         // in "+".
-        val effectiveMinBuild = if (build == null) null
+        val targetBuild = if (build == null) null
         else listOfNotNull(info.latestBuild, info.minimumBuild).maxOrNull()
 
         // Build numbers count only when both the installed and the required build are known.
         val required = below(version, info.minimumVersion) ||
             belowBuild(build, info.minimumBuild)
         if (required) {
-            return Decision(Kind.REQUIRED, effectiveMinVersion, effectiveMinBuild, info.url)
+            return Decision(Kind.REQUIRED, targetVersion, targetBuild, info.url)
         }
 
         val recommended = below(version, info.latestVersion) ||
             belowBuild(build, info.latestBuild)
         if (recommended) {
-            return Decision(Kind.RECOMMENDED, effectiveMinVersion, effectiveMinBuild, info.url)
+            return Decision(Kind.RECOMMENDED, targetVersion, targetBuild, info.url)
         }
 
         return Decision.NONE

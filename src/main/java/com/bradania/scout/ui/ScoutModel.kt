@@ -219,7 +219,7 @@ class ScoutModel(
 
     suspend fun endSample() {
         // In a demo this does nothing, and the refresh stays on the demo library.
-        deleteLiveState()
+        leaveSample()
         phase = Phase.LOADING
         refresh(force = true)
     }
@@ -277,7 +277,7 @@ class ScoutModel(
             }
         }
         // The reader's own catalogues end a chosen sample.
-        if (canEndSample && readers.isNotEmpty()) deleteLiveState()
+        if (canEndSample && readers.isNotEmpty()) leaveSample()
         val catalogues = if (inSampleMode) listOf(DemoLibrary.catalogue(now)) else readers
         val (seeds, titles, loadedLibrary) = withContext(Dispatchers.Default) {
             loadSeeds(catalogues, now)
@@ -549,7 +549,7 @@ class ScoutModel(
     }
 
     /** Leaves a chosen sample, dropping its saved state. */
-    private fun deleteLiveState() {
+    private fun leaveSample() {
         if (!canEndSample) return
         // Since canEndSample requires inSampleMode, the file deleted here is the sample state
         // file. A deletion failure is ignored.
