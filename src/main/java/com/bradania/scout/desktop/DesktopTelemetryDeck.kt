@@ -2,9 +2,9 @@ package com.bradania.scout.desktop
 
 import com.bradania.scout.core.ClientInfo
 import com.bradania.scout.core.TelemetrySink
+import com.bradania.scout.core.sha256
 import java.net.HttpURLConnection
 import java.net.URI
-import java.security.MessageDigest
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Locale
@@ -163,10 +163,5 @@ class DesktopTelemetryDeck(
 
         private const val FLUSH_SECONDS = 10L
         private const val MAX_QUEUE = 500
-
-        // Hex SHA-256, so no raw user handle goes on the wire.
-        private fun sha256(value: String): String =
-            MessageDigest.getInstance("SHA-256").digest(value.toByteArray())
-                .joinToString("") { "%02x".format(it) }
     }
 }
