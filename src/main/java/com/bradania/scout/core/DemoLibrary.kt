@@ -78,7 +78,7 @@ object DemoLibrary {
         year = year,
         lastOpenedAt = opened,
         highlights = highlights(marks),
-        emptyList(),
+        tags = emptyList(),
         openTarget = "bradania-zotero://open?doc=$id&page=1",
         library = "personal",
         doi = doi,

@@ -4,7 +4,7 @@ import java.time.Instant
 
 /**
  * The single-shot PMF survey trigger. Eligible once the user has sorted at least
- * [MINIMUM_SORTS] families AND has been a user for at least [MINIMUM_DAYS]. Asked at
+ * [MINIMUM_SORTS] papers AND has been a user for at least [MINIMUM_DAYS]. Asked at
  * most once — the caller tracks that.
  *
  * Pure logic, kept separate from any platform prompt.

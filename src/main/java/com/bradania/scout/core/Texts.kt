@@ -491,7 +491,7 @@ class Texts private constructor(
     val faqSourceQ: String by text
     val faqThreeA: String by text
     val faqThreeQ: String by text
-    // ---- Help (Anleitung & Hilfe) ------------------------------------------
+    // ---- Help --------------------------------------------------------------
     val guideHowBody: String by text
     val guideHowTitle: String by text
     val guideIntro: String by text
@@ -528,7 +528,7 @@ class Texts private constructor(
     val plansFreeSort: String by text
     val plansFreeTitle: String by text
     val plansReaderTitle: String by text
-    // ---- Einstellungen -----------------------------------------------------
+    // ---- Settings ----------------------------------------------------------
     val settingsAboutApp: String by text
     val settingsAboutBuild: String by text
     val settingsAboutContact: String by text

@@ -462,9 +462,9 @@ class ScoutModel(
         missingHandoff = null
     }
 
-    /** Close the current bottom sheet first when Android's Back gesture is handled. */
+    /** Close the current bottom sheet first when the window's Escape key is handled. */
     fun closeTopSheet(): Boolean {
-        // Sheets close one at a time, innermost first. False tells the caller that Back was not
+        // Sheets close one at a time, innermost first. False tells the caller that Escape was not
         // used here.
         return when {
             missingHandoff != null -> {
