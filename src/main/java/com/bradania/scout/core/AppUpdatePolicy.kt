@@ -46,7 +46,8 @@ object AppUpdatePolicy {
 
         // The target is whichever of latest and minimum compares higher, so latest 2.3.0 with
         // minimum 2.4.0 points at 2.4.0. It is null only when neither is given.
-        val targetVersion = listOfNotNull(info.latestVersion, info.minimumVersion).maxWithOrNull { a, b -> AppUpdateInfo.compareVersions(a, b) }
+        val targetVersion = listOfNotNull(info.latestVersion, info.minimumVersion)
+            .maxWithOrNull(AppUpdateInfo::compareVersions)
         // With the installed build unknown, the decision carries no build, so its noticeKey ends
         // in "+".
         val targetBuild = if (build == null) null
